@@ -86,7 +86,7 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
     private CirclePageIndicator indicator_gift;
     private View tvWhite;
 
-    ListHistory mListHistory;
+    public ListHistory mListHistory;
 
     private RelativeLayout mRlCloseView;
 
@@ -122,7 +122,9 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
                     mGiftListDialogFragment.setMoney((Float)msg.obj);
                     break;
                 case HISTORY:
-
+                    if (mPlayAnchorDetailFragment != null) {
+                        mPlayAnchorDetailFragment.setData(mListHistory);
+                    }
                     break;
 
             }
@@ -491,7 +493,8 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
                 playChatFragment = new PlayChatFragment();
                 fragment = playChatFragment;
             }else if(checkId==R.id.play_anchor_detail){
-                fragment = new PlayAnchorDetailFragment();
+                mPlayAnchorDetailFragment = new PlayAnchorDetailFragment();
+                fragment = mPlayAnchorDetailFragment;
             }
             mFragmentMap.put(checkId,fragment);
             getSupportFragmentManager().beginTransaction().add(R.id.frame__play,fragment).commitAllowingStateLoss();

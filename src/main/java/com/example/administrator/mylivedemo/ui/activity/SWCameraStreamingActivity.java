@@ -16,9 +16,10 @@ import android.widget.ListView;
 import com.example.administrator.mylivedemo.R;
 import com.example.administrator.mylivedemo.bean.GiftItemBean;
 import com.example.administrator.mylivedemo.bean.SocketSendParam;
+import com.example.administrator.mylivedemo.bean.request.RequestBean;
 import com.example.administrator.mylivedemo.bean.response.StringResponse;
 import com.example.administrator.mylivedemo.common.jssport.JsSupport;
-import com.example.administrator.mylivedemo.helper.HttpHelper;
+import com.example.administrator.mylivedemo.helper.HttpManager;
 import com.example.administrator.mylivedemo.ui.adapter.HengPingPlayChatListAdapter;
 import com.example.administrator.mylivedemo.ui.view.GiftFrameLayout;
 import com.example.administrator.mylivedemo.utils.HttpUtil;
@@ -242,7 +243,7 @@ public class SWCameraStreamingActivity extends LiveBaseActivity implements Strea
     private StringResponse startOrStopLive(String url) {
         String salt = HttpUtil.getSalt();
         String uid = HttpUtil.getUid();
-        String content = HttpHelper.request(url, uid, SecureUtil.encrypt(mGson.toJson(uid), salt));
+        String content = HttpManager.request(new RequestBean(url, uid, SecureUtil.encrypt(mGson.toJson(uid), salt)));
         StringResponse stringResponse = gson.fromJson(content, new StringResponse().getClass());
         return stringResponse;
     }

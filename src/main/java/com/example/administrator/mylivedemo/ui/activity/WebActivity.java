@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.example.administrator.mylivedemo.R;
 import com.example.administrator.mylivedemo.Temp;
 import com.example.administrator.mylivedemo.common.jssport.JsSupport;
+import com.example.administrator.mylivedemo.helper.PreferenceManager;
 import com.example.administrator.mylivedemo.utils.Utils;
 
 public class WebActivity extends Activity {
@@ -24,6 +25,7 @@ public class WebActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activiy_web);
+        PreferenceManager.initialize(this);
         initView();
 
     }

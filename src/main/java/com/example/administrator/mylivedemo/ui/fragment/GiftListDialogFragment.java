@@ -61,6 +61,7 @@ public class GiftListDialogFragment extends Fragment implements View.OnClickList
      * balanceView is only assigned in setData, so setData must run before this.
      */
     public void setMoney(float money){
+        this.money = money;
         PreferenceManager.getInstance().putFloat("money",money);
         balanceView.setText(""+money);
     }

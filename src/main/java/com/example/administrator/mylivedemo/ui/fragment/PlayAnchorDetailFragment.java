@@ -1,5 +1,6 @@
 package com.example.administrator.mylivedemo.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import com.example.administrator.mylivedemo.R;
 import com.example.administrator.mylivedemo.bean.response.ListHistory;
 import com.example.administrator.mylivedemo.bean.response.ListHistoryResponse;
 import com.example.administrator.mylivedemo.ui.activity.LivePlayActivity;
+import com.example.administrator.mylivedemo.ui.activity.PlayerActivity;
 import com.example.administrator.mylivedemo.utils.Utils;
 import com.squareup.picasso.Picasso;
 
@@ -39,17 +41,25 @@ public class PlayAnchorDetailFragment extends BaseFragment  implements AdapterVi
     public void findViews(View view) {
         // The host activity must be a LivePlayActivity, or this cast throws.
         livePlayActivity = (LivePlayActivity) getActivity();
-    }
-
-    @Override
-    public void setupViews() {
+        mListView = (ListView) view.findViewById(R.id.lv_live_history);
     }
 
     /**
-     * The adapter is attached only when both the list view and lists are non-null; otherwise this
-     * call does nothing.
+     * The history may have arrived before this tab opened.
+     */
+    @Override
+    public void setupViews() {
+        if (livePlayActivity.mListHistory != null) {
+            setData(livePlayActivity.mListHistory);
+        }
+    }
+
+    /**
+     * The adapter is attached only when both the list view and lists are non-null; otherwise the
+     * lists are only kept.
      */
     public void setData(ListHistory listHistory){
+        lists = listHistory.getList();
         if(mListView != null && lists != null){
             mListView.setAdapter(adapter);
             mListView.setOnItemClickListener(this);
@@ -116,6 +126,8 @@ public class PlayAnchorDetailFragment extends BaseFragment  implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        Intent intent = new Intent(getActivity(), PlayerActivity.class);
+        intent.putExtra("player_url", lists.get(position).getVideo_url());
+        startActivity(intent);
     }
 }

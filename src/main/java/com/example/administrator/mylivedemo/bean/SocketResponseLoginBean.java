@@ -1,0 +1,6 @@
+package com.example.administrator.mylivedemo.bean;
+
+public class SocketResponseLoginBean {
+    public String type;
+    public String online;
+}

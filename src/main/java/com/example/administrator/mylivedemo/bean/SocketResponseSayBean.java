@@ -1,0 +1,7 @@
+package com.example.administrator.mylivedemo.bean;
+
+public class SocketResponseSayBean {
+    public String type;
+    public String username;
+    public String content;
+}
