@@ -38,30 +38,32 @@ public class HelpersTest extends AppTestBase {
 
     private static final String GOODS_URL = "http://api.demo.example/UCenter/UserConsum/getAllGoods";
 
-    private static CompletableFuture<String> answer(HttpCallBack<String>[] callBack) {
-        CompletableFuture<String> answer = new CompletableFuture<>();
-        callBack[0] = new HttpCallBack<String>() {
-            @Override
-            public void onSuccess(String result) {
-                answer.complete(result);
-            }
+    /** Waits for the body an async request hands its callback. */
+    private static class Answer extends HttpCallBack<String> {
+        private final CompletableFuture<String> body = new CompletableFuture<>();
 
-            @Override
-            public void onError(String errorMsg) {
-                answer.completeExceptionally(new IllegalStateException(errorMsg));
-            }
-        };
-        return answer;
+        @Override
+        public void onSuccess(String result) {
+            body.complete(result);
+        }
+
+        @Override
+        public void onError(String errorMsg) {
+            body.completeExceptionally(new IllegalStateException(errorMsg));
+        }
+
+        String get() throws Exception {
+            return body.get(10, TimeUnit.SECONDS);
+        }
     }
 
     @Test
     public void requestsReachTheServerWithTheUsersKey() throws Exception {
         login("viewer", "123456");
         String key = SecureUtil.encrypt(new Gson().toJson(HttpUtil.getUid()), HttpUtil.getSalt());
-        @SuppressWarnings("unchecked") HttpCallBack<String>[] callBack = new HttpCallBack[1];
-        CompletableFuture<String> goods = answer(callBack);
-        HttpManager.request(new RequestBean(GOODS_URL, HttpUtil.getUid(), key), callBack[0]);
-        Response<List<GiftItemBean>> gifts = new Gson().fromJson(goods.get(10, TimeUnit.SECONDS),
+        Answer goods = new Answer();
+        HttpManager.request(new RequestBean(GOODS_URL, HttpUtil.getUid(), key), goods);
+        Response<List<GiftItemBean>> gifts = new Gson().fromJson(goods.get(),
                 new TypeToken<Response<List<GiftItemBean>>>() { }.getType());
         assertEquals("鲜花", gifts.getResult().get(0).getGoods_name());
         assertEquals("500", gifts.getResult().get(1).getGold());
@@ -69,9 +71,9 @@ public class HelpersTest extends AppTestBase {
         Map<String, String> form = Collections.singletonMap("key", key);
         assertEquals("1", new JSONObject(HttpManager.request(GOODS_URL, Collections.<Map>singletonList(form))).getString("status"));
 
-        CompletableFuture<String> history = answer(callBack);
-        HttpManager.getListHistory(new ListHistoryBean("1", "1"), callBack[0]);
-        ListHistory lives = new Gson().<Response<ListHistory>>fromJson(history.get(10, TimeUnit.SECONDS),
+        Answer history = new Answer();
+        HttpManager.getListHistory(new ListHistoryBean("1", "1"), history);
+        ListHistory lives = new Gson().<Response<ListHistory>>fromJson(history.get(),
                 new TypeToken<Response<ListHistory>>() { }.getType()).getResult();
         assertEquals(2, lives.getList().size());
         assertEquals("http://api.demo.example/video/1-2.mp4", lives.getList().get(1).getVideo_url());
