@@ -22,7 +22,8 @@ public class MediaStreamingManager {
     public MediaStreamingManager(Context context, AspectFrameLayout afl, GLSurfaceView preview, AVCodecType codecType) {
     }
 
-    public boolean prepare(CameraStreamingSetting cameraSetting, StreamingProfile profile) {
+    /** The microphone settings choose an input device, which this stand-in does not open. */
+    public boolean prepare(CameraStreamingSetting cameraSetting, MicrophoneStreamingSetting microphoneSetting, StreamingProfile profile) {
         mCameraSetting = cameraSetting;
         mProfile = profile;
         mPrepared = true;

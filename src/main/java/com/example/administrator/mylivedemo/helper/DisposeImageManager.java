@@ -1,5 +1,6 @@
 package com.example.administrator.mylivedemo.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -101,8 +102,9 @@ public final class DisposeImageManager extends BaseManager<Context> {
         加载图片出错时延时重新加载
     */
     private void requestAvatarUrlCircleImg(final String img_url, final ImageView imageView) {
-        // Each failure schedules the same request again after loadTimeOut (5000 ms), with no limit
-        // on attempts. Returning false lets Glide show the error drawable while waiting.
+        // Each failure schedules the same request again after loadTimeOut (5000 ms), until the
+        // screen that shows the view is gone. Returning false lets Glide show the error drawable
+        // while waiting.
         Glide.with(context)
                 .load(img_url)
                 .listener(new RequestListener<String, GlideDrawable>() {
@@ -111,7 +113,9 @@ public final class DisposeImageManager extends BaseManager<Context> {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                requestAvatarUrlCircleImg(img_url,imageView);
+                                if (!isScreenGone(imageView)) {
+                                    requestAvatarUrlCircleImg(img_url,imageView);
+                                }
                             }
                         },loadTimeOut);
                         return false;
@@ -144,8 +148,7 @@ public final class DisposeImageManager extends BaseManager<Context> {
         加载图片出错时延时重新加载
     */
     private void requestGiftUrlImage(final String img_url, final ImageView imageView) {
-        // This uses the same endless 5000 ms retry as the avatar request, but without the circle
-        // transform.
+        // This uses the same 5000 ms retry as the avatar request, but without the circle transform.
         Glide.with(context)
                 .load(img_url)
                 .listener(new RequestListener<String, GlideDrawable>() {
@@ -154,7 +157,9 @@ public final class DisposeImageManager extends BaseManager<Context> {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                requestGiftUrlImage(img_url,imageView);
+                                if (!isScreenGone(imageView)) {
+                                    requestGiftUrlImage(img_url,imageView);
+                                }
                             }
                         },loadTimeOut);
                         return false;
@@ -213,7 +218,7 @@ public final class DisposeImageManager extends BaseManager<Context> {
     private void requestBmpCircleImg(final ImageView imageView, final byte[] bytes) {
         Log.i(TAG, "requestBmpCircleImg");
         // There is no placeholder or error drawable here, so the view keeps its previous content
-        // during the 5000 ms retries.
+        // during the 5000 ms retries, which end with the view's screen like the others.
         Glide.with(context)
                 .load(bytes)
                 .listener(new RequestListener<byte[], GlideDrawable>() {
@@ -222,7 +227,9 @@ public final class DisposeImageManager extends BaseManager<Context> {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                requestBmpCircleImg(imageView,bytes);
+                                if (!isScreenGone(imageView)) {
+                                    requestBmpCircleImg(imageView,bytes);
+                                }
                             }
                         },loadTimeOut);
                         return false;
@@ -236,6 +243,16 @@ public final class DisposeImageManager extends BaseManager<Context> {
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView);
+    }
+
+    /**
+     * True once the activity that shows the view is finishing or destroyed; its image is then
+     * no longer asked for again.
+     */
+    private static boolean isScreenGone(ImageView imageView) {
+        Context viewContext = imageView.getContext();
+        return viewContext instanceof Activity
+                && (((Activity) viewContext).isFinishing() || ((Activity) viewContext).isDestroyed());
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
@@ -25,14 +27,19 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HelpersTest extends AppTestBase {
 
@@ -109,9 +116,45 @@ public class HelpersTest extends AppTestBase {
         assertTrue(file.length() > 0);
     }
 
-    /** Glide waits for a size. */
+    @Test
+    public void retriesOfAnImageThatFailsEndWithItsScreen() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer removed = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        removed.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        removed.start();
+        String url = "http://localhost:" + removed.getAddress().getPort() + "/removed.png";
+        DisposeImageManager.initialize(RuntimeEnvironment.getApplication());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DisposeImageManager.getInstance().loadAvatarUrlCircleImage(url, imageView(screen));
+        DisposeImageManager.getInstance().loadGiftUrlImage(url, imageView(screen));
+        await(() -> asked.get() == 2);
+        await(() -> {
+            idleFor(5000);
+            return asked.get() > 2;
+        });
+
+        screen.finish();
+        Thread.sleep(1000);
+        idleFor(5000);
+        int asks = asked.get();
+        Thread.sleep(1000);
+        idleFor(5000);
+        Thread.sleep(1000);
+        removed.stop(0);
+        assertEquals(asks, asked.get());
+    }
+
     private static ImageView imageView() {
-        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        return imageView(RuntimeEnvironment.getApplication());
+    }
+
+    /** Glide waits for a size. */
+    private static ImageView imageView(Context context) {
+        ImageView view = new ImageView(context);
         view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
         return view;
     }

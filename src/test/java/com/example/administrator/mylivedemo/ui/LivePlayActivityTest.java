@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.example.administrator.mylivedemo.AppTestBase;
 import com.example.administrator.mylivedemo.R;
 import com.example.administrator.mylivedemo.bean.SocketResponseSayBean;
 import com.example.administrator.mylivedemo.helper.PreferenceManager;
+import com.example.administrator.mylivedemo.ui.activity.LiveBaseActivity;
 import com.example.administrator.mylivedemo.ui.activity.LivePlayActivity;
 import com.example.administrator.mylivedemo.ui.activity.PlayerActivity;
 
@@ -28,6 +30,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -38,8 +43,12 @@ import okhttp3.WebSocketListener;
 public class LivePlayActivityTest extends AppTestBase {
 
     private LivePlayActivity open(String room) {
+        return controller(room).setup().get();
+    }
+
+    private static ActivityController<LivePlayActivity> controller(String room) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayActivity.class).putExtra("roomData", room);
-        return Robolectric.buildActivity(LivePlayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LivePlayActivity.class, intent);
     }
 
     private static int icon(View view) {
@@ -241,5 +250,36 @@ public class LivePlayActivityTest extends AppTestBase {
         });
         assertToast("主播已经关播");
         assertEquals(View.VISIBLE, cover.getVisibility());
+    }
+
+    @Test
+    public void onlyAMissingSourceOrNetworkClosesTheRoom() throws Exception {
+        login("viewer", "123456");
+        LivePlayActivity noStream = open(new JSONObject(room("1")).put("rtmplive_url", "").toString());
+        await(() -> noStream.findViewById(R.id.buffering_progress).getVisibility() == View.GONE);
+        assertFalse(noStream.isFinishing());
+
+        LivePlayActivity activity = open(room("1"));
+        activity.onError(null, -541478725);
+        idleFor(3000);
+        assertFalse(activity.isFinishing());
+        activity.onError(null, -875574520);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheRoomEndsItsGiftThread() throws Exception {
+        login("viewer", "123456");
+        ActivityController<LivePlayActivity> room = controller(room("1")).setup();
+        Field selfHandler = LiveBaseActivity.class.getDeclaredField("mSelfHandler");
+        selfHandler.setAccessible(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (selfHandler.get(room.get()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread giftThread = ((Handler) selfHandler.get(room.get())).getLooper().getThread();
+        room.pause().stop().destroy();
+        giftThread.join(5000);
+        assertFalse(giftThread.isAlive());
     }
 }

@@ -183,7 +183,7 @@ public abstract class LiveBaseActivity extends FragmentActivity {
      * Frees the slot whose animation ended, then tries to start the next queued gift on both
      * slots.
      */
-    private void handleLocalMessage(Message msg) {
+    private synchronized void handleLocalMessage(Message msg) {
         switch (msg.what) {
             case ON_GIFT_COMBO_TOP_ANIMATION:
                 mGiftComboTopAnimationOver = true;
@@ -201,9 +201,10 @@ public abstract class LiveBaseActivity extends FragmentActivity {
      * Each slot starts a gift only if it is idle and its queue is non-empty. The flag is cleared
      * before posting, so a second call arriving before the animation runs cannot dequeue another
      * gift for the same slot. Views may only be touched on the UI thread, which is why the start
-     * is posted there.
+     * is posted there. The main thread and the looper thread both come here, so the queues and
+     * flags are only touched while holding this activity's lock.
      */
-    private void dispatchAnimationMessage() {
+    private synchronized void dispatchAnimationMessage() {
         if (mGiftComboTopAnimationOver && giftTopReceiveLists.size() > 0) {
             mGiftComboTopAnimationOver = false;
             Log.i(TAG, "giftTopReceiveLists size: " + giftTopReceiveLists.size());
@@ -267,7 +268,7 @@ public abstract class LiveBaseActivity extends FragmentActivity {
         }
     }
 
-    public void onSocketResponseGift(String data) {
+    public synchronized void onSocketResponseGift(String data) {
         Log.i(TAG, "onSocketResponseGift data: " + data);
         SocketResponseGiftBean socketResponseGiftBean = gson.fromJson(data, SocketResponseGiftBean.class);
         // A gift is queued only if it parsed and num is a valid int. starGiftComboAnimation parses
@@ -365,6 +366,10 @@ public abstract class LiveBaseActivity extends FragmentActivity {
         // Disconnects so the socket does not outlive the activity.
         if (webSocketConnection != null) {
             webSocketConnection.disconnect();
+        }
+        // Ends the looper thread, which otherwise outlives the activity.
+        if (mSelfHandler != null) {
+            mSelfHandler.getLooper().quit();
         }
     }
 }

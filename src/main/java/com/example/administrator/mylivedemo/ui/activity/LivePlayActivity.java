@@ -185,7 +185,14 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
 
             @Override
             public void onError(String errorCode) {
-                requestAllGoods();
+                if (!isFinishing()) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            requestAllGoods();
+                        }
+                    }, REQ_DELAY_MILLS);
+                }
             }
         });
     }
@@ -382,7 +389,7 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
     @Override
     protected void onResume() {
         super.onResume();
-        if (mVideoView != null) {
+        if (mVideoView != null && isVideoPlay) {
             mVideoView.start();
         }
         mReqDelayMills = REQ_DELAY_MILLS;
@@ -459,7 +466,6 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
             default:
                 break;
         }
-        finish();
         return true;
     }
 
@@ -473,8 +479,10 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
     protected void onDestroy() {
         super.onDestroy();
         if (mVideoView != null) {
+            mVideoView.removeCallbacks(mVideoReconnect);
             mVideoView.stopPlayback();
         }
+        mHandler.removeCallbacks(hideBottomControl);
     }
 
     /**
@@ -687,12 +695,14 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
                         message.obj = Float.valueOf(stringResponse.getResult());
                         message.what= SEND_GIFT;
                         handler.sendMessage(message);
+                    }else{
+                        Utils.showToast(LivePlayActivity.this,stringResponse.getResult());
                     }
                 }
 
                 @Override
                 public void onError(String errorCode) {
-
+                    Utils.showToast(LivePlayActivity.this,"赠送失败，请查看网络链接");
                 }
             });
         }else{

@@ -110,6 +110,7 @@ public class PlayerActivity extends Activity{
                         errorMsg = "未知错误";
                         break;
                     default:
+                        errorMsg = "未知错误";
                         break;
                 }
                 Utils.showToast(PlayerActivity.this,errorMsg);

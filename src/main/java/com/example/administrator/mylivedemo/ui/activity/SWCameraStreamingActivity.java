@@ -48,6 +48,7 @@ public class SWCameraStreamingActivity extends LiveBaseActivity implements Strea
     private ListView live_chat_list_hengping;
     Gson mGson = new Gson();
     private CameraStreamingSetting cameraStreamingSetting;
+    private MicrophoneStreamingSetting microphoneSetting;
     private JSONObject mJSONObject;
 
     @Override
@@ -86,7 +87,7 @@ public class SWCameraStreamingActivity extends LiveBaseActivity implements Strea
     }
     private void settingMicrophone(){
         // 设置麦克相关参数(蓝牙耳机连接)
-        MicrophoneStreamingSetting microphoneSetting = new MicrophoneStreamingSetting();
+        microphoneSetting = new MicrophoneStreamingSetting();
         microphoneSetting.setBluetoothSCOEnabled(true);
 
     }
@@ -116,6 +117,9 @@ public class SWCameraStreamingActivity extends LiveBaseActivity implements Strea
                     .setStream(stream);//stream类设置推流地址
         } catch (JSONException e) {
             e.printStackTrace();
+            // Without a stream there is nothing to push: says so and leaves before going live.
+            Utils.showToast(this, "推流参数错误");
+            finish();
         }
     }
     private void sendAllSetting(){
@@ -128,7 +132,7 @@ public class SWCameraStreamingActivity extends LiveBaseActivity implements Strea
         mMediaStreamingManager = new MediaStreamingManager(this, afl, glSurfaceView,
                 AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC);
 
-        mMediaStreamingManager.prepare(cameraStreamingSetting, mProfile);
+        mMediaStreamingManager.prepare(cameraStreamingSetting, microphoneSetting, mProfile);
 
         // 设置推流状态监听
         mMediaStreamingManager.setStreamingStateListener(this);
