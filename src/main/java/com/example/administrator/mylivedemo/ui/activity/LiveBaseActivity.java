@@ -212,7 +212,7 @@ public abstract class LiveBaseActivity extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    starGiftComboAnimation(socketResponseGiftBean);
+                    startGiftComboAnimation(socketResponseGiftBean);
                 }
             });
         }
@@ -223,7 +223,7 @@ public abstract class LiveBaseActivity extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    starGiftComboAnimation(socketResponseGiftBean);
+                    startGiftComboAnimation(socketResponseGiftBean);
                 }
             });
         }
@@ -271,7 +271,7 @@ public abstract class LiveBaseActivity extends FragmentActivity {
     public synchronized void onSocketResponseGift(String data) {
         Log.i(TAG, "onSocketResponseGift data: " + data);
         SocketResponseGiftBean socketResponseGiftBean = gson.fromJson(data, SocketResponseGiftBean.class);
-        // A gift is queued only if it parsed and num is a valid int. starGiftComboAnimation parses
+        // A gift is queued only if it parsed and num is a valid int. startGiftComboAnimation parses
         // num again without a guard, so this check must stay.
         if (socketResponseGiftBean == null || !isValidGiftNum(socketResponseGiftBean.num)) {
             Log.i(TAG, "onSocketResponseGift invalid gift data");
@@ -312,7 +312,7 @@ public abstract class LiveBaseActivity extends FragmentActivity {
     /**
      * Runs on the UI thread and picks the slot view that matches the gift's mark.
      */
-    private void starGiftComboAnimation(SocketResponseGiftBean socketResponseGiftBean) {
+    private void startGiftComboAnimation(SocketResponseGiftBean socketResponseGiftBean) {
         GiftFrameLayout giftFrameLayout = null;
         String mark = socketResponseGiftBean.mark;
         int num = Integer.parseInt(socketResponseGiftBean.num);

@@ -35,10 +35,10 @@ public class PlayerActivity extends Activity{
         // requestWindowFeature must run before setContentView; Android throws if a feature is
         // requested after content is set.
         setContentView(R.layout.activity_player);
-        ininView();
+        initView();
     }
 
-    private void ininView() {
+    private void initView() {
         String videoUrl = getIntent().getStringExtra("player_url");
         findViewById(R.id.iv_eixt).setOnClickListener(new View.OnClickListener() {
             @Override

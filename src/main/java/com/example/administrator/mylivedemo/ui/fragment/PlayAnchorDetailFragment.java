@@ -89,10 +89,10 @@ public class PlayAnchorDetailFragment extends BaseFragment  implements AdapterVi
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            MyViewHodler holder = null;
+            MyViewHolder holder = null;
             // Rows are recycled, so every field is rebound below even when the holder is reused.
             if(convertView ==null){
-                holder = new MyViewHodler();
+                holder = new MyViewHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_live_history,null);
 
                 holder.imageView = (ImageView) convertView.findViewById(R.id.img_gift_icon);
@@ -102,7 +102,7 @@ public class PlayAnchorDetailFragment extends BaseFragment  implements AdapterVi
                 holder.timerView = (TextView) convertView.findViewById(R.id.tv_play_timer);
                 convertView.setTag(holder);
             }else {
-                holder = (MyViewHodler) convertView.getTag();
+                holder = (MyViewHolder) convertView.getTag();
             }
 
             ListHistoryResponse item = getItem(position);
@@ -119,7 +119,7 @@ public class PlayAnchorDetailFragment extends BaseFragment  implements AdapterVi
         }
     };
 
-    class MyViewHodler {
+    class MyViewHolder {
         ImageView imageView;
         TextView titleView,historyView,playView,timerView;
     }

@@ -32,7 +32,7 @@ public class GiftFrameLayout extends FrameLayout {
     private TextView live_gift_num;
 
     public SocketResponseGiftBean socketResponseGiftBean;
-    public Handler mHandelr = new Handler();
+    public Handler mHandler = new Handler();
     public GiftFrameLayout(Context context) {
         this(context, null);
     }
@@ -84,14 +84,14 @@ public class GiftFrameLayout extends FrameLayout {
 
             GiftFrameLayout.this.setVisibility(INVISIBLE);
             GiftFrameLayout.this.setAnimation(animation);
-            mHandelr.removeCallbacks(this);
+            mHandler.removeCallbacks(this);
         }
     };
 
     public void startAnimation(final int giftCount) {
 
         // Cancel a pending hide from the previous gift so it cannot hide this one mid-animation.
-        mHandelr.removeCallbacks(hideAnimationTimer);
+        mHandler.removeCallbacks(hideAnimationTimer);
         hideView();
         // Slides in from one full width off the left edge to 0 over 500 ms, overshooting slightly.
         ObjectAnimator giftAnimator = GiftAnimationUtil.createFlyFromLtoR(live_gift_animation, -getWidth(), 0, 500, new OvershootInterpolator());
@@ -109,14 +109,14 @@ public class GiftFrameLayout extends FrameLayout {
     public void startNumAnimation(final int giftCount) {
         // A repeated call within the 1000 ms hide window cancels the hide, so a combo keeps the
         // panel up.
-        mHandelr.removeCallbacks(hideAnimationTimer);
-        mHandelr.postDelayed(new Runnable() {
+        mHandler.removeCallbacks(hideAnimationTimer);
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ObjectAnimator objectAnimator = GiftAnimationUtil.scaleGiftNum(live_gift_num, 0);
                 // Blinks the count: alpha 1 to 0 to 1 over 700 ms.
-                ObjectAnimator bhfAnimator = ObjectAnimator.ofFloat(live_gift_num, "alpha", 1, 0, 1).setDuration(700);
-                bhfAnimator.start();
+                ObjectAnimator blinkAnimator = ObjectAnimator.ofFloat(live_gift_num, "alpha", 1, 0, 1).setDuration(700);
+                blinkAnimator.start();
                 objectAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -129,7 +129,7 @@ public class GiftFrameLayout extends FrameLayout {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // Hide 1000 ms after the count settles unless another count arrives first.
-                        mHandelr.postDelayed(hideAnimationTimer, 1000);
+                        mHandler.postDelayed(hideAnimationTimer, 1000);
                         // Requires setModel first and a non-null mark. Only "up" or "down" report
                         // to the activity; any other value reports nothing.
                         if (socketResponseGiftBean.mark.equals("up")) {
