@@ -342,7 +342,7 @@ public abstract class LiveBaseActivity extends FragmentActivity {
                 // num instead of restarting.
                 if (socketResponseGiftBeanMarkUrl.equals(giftFrameLayoutMarkUrl)) {
                     //控制动画次数
-                    giftFrameLayout.startNumAnimation(Integer.parseInt(socketResponseGiftBean.num));
+                    giftFrameLayout.startNumAnimation(num);
                 } else {
                     //立即消失
                     Animation animation = AnimationUtils.loadAnimation(this, R.anim.gift_left_out);

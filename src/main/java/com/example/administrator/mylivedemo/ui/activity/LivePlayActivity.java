@@ -174,12 +174,11 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
      */
     private void requestAllGoods() {
         RequestBean requestBean = new RequestBean("http://api.demo.example/UCenter/UserConsum/getAllGoods", HttpUtil.getUid(), SecureUtil.encrypt(gson.toJson(HttpUtil.getUid()),HttpUtil.getSalt()));
-        Response<List<GiftItemBean>> giftItemBeanObjectResponse = new Response<List<GiftItemBean>>();
         HttpManager.request(requestBean, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                Response<List<GiftItemBean>> giftItemBeanObjectResponse1 = gson.fromJson(result,new TypeToken<Response<List<GiftItemBean>>>(){}.getType());
-                giftList = giftItemBeanObjectResponse1.getResult();
+                Response<List<GiftItemBean>> giftItemBeanObjectResponse = gson.fromJson(result,new TypeToken<Response<List<GiftItemBean>>>(){}.getType());
+                giftList = giftItemBeanObjectResponse.getResult();
                 handler.sendEmptyMessage(GIFT);
             }
 
@@ -689,7 +688,7 @@ public class LivePlayActivity extends LiveBaseActivity implements  PLMediaPlayer
             HttpManager.request(requestBean, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    StringResponse stringResponse = LivePlayActivity.this.gson.fromJson(result,new StringResponse().getClass());
+                    StringResponse stringResponse = LivePlayActivity.this.gson.fromJson(result,StringResponse.class);
                     if(stringResponse.getStatus().equals("1")){
                         Message message = new Message();
                         message.obj = Float.valueOf(stringResponse.getResult());

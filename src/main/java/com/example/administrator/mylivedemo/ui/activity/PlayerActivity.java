@@ -70,9 +70,9 @@ public class PlayerActivity extends Activity{
         mVideoView = (PLVideoTextureView) findViewById(R.id.video_view);
         // Options are applied before setVideoPath so they take effect when the stream opens.
         AVOptions options = new AVOptions();
-        options.setInteger("mediacodec", 1);
-        options.setInteger("get-av-frame-timeout", 10 * 1000);
-        options.setInteger("live-streaming", 1);
+        options.setInteger(AVOptions.KEY_MEDIACODEC, 1);
+        options.setInteger(AVOptions.KEY_GET_AV_FRAME_TIMEOUT, 10 * 1000);
+        options.setInteger(AVOptions.KEY_LIVE_STREAMING, 1);
         mVideoView.setAVOptions(options);
         mVideoView.setDisplayAspectRatio(2);
         mVideoView.setVideoPath(videoUrl);

@@ -248,8 +248,7 @@ public class SWCameraStreamingActivity extends LiveBaseActivity implements Strea
         String salt = HttpUtil.getSalt();
         String uid = HttpUtil.getUid();
         String content = HttpManager.request(new RequestBean(url, uid, SecureUtil.encrypt(mGson.toJson(uid), salt)));
-        StringResponse stringResponse = gson.fromJson(content, new StringResponse().getClass());
-        return stringResponse;
+        return gson.fromJson(content, StringResponse.class);
     }
     //============================关于摄像头的方法重写
     @Override
